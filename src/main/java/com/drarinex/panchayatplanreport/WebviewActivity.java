@@ -60,12 +60,11 @@ public class WebviewActivity extends AppCompatActivity {
         myBrowser.getSettings().setBuiltInZoomControls(true);
 
         //JavaScript interface exposed to pages
-        MyJavaScriptInterface mjsi=new MyJavaScriptInterface(this);
         // Pages reach the interface through the global name AndroidFunction, e.g.
         // AndroidFunction.exitTheApp().
-        myBrowser.addJavascriptInterface(mjsi, "AndroidFunction");
+        myBrowser.addJavascriptInterface(new MyJavaScriptInterface(this), "AndroidFunction");
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         //Downloads are only enabled when storage permission is granted
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
@@ -172,12 +171,10 @@ public class WebviewActivity extends AppCompatActivity {
 
 
     public boolean networkInfo(){
-        boolean connectivity;
         NetworkInfo info = ((ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network gives null, which counts as offline; a connection still being set up
         // counts as online.
-        connectivity= info != null && info.isConnectedOrConnecting();
-        return connectivity;
+        return info != null && info.isConnectedOrConnecting();
     }
 
     public void netoffline(){
