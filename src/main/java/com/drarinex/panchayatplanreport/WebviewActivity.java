@@ -200,11 +200,9 @@ public class WebviewActivity extends AppCompatActivity {
                 refresh = item;
                     myBrowser.clearCache(true);
                     OpenWebView(myurl);
-                    // This local Toast shadows the refresh field; the field still holds the menu
-                    // item assigned above.
-                    Toast refresh = Toast.makeText(getApplicationContext(), "Successfully Refreshed", Toast.LENGTH_SHORT);
-                    refresh.setGravity(Gravity.CENTER, 0, 0);
-                    refresh.show();
+                    Toast toast = Toast.makeText(getApplicationContext(), "Successfully Refreshed", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
             }else
             {
                 netoffline();
