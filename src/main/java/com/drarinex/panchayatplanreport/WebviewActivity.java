@@ -39,7 +39,7 @@ public class WebviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_second);
 
-        if(networkInfo()){
+        if(isOnline()){
             OpenWebView(myurl);
         }else{
             // Offline at launch shows the bundled warning page; the menu refresh loads myurl again
@@ -153,7 +153,7 @@ public class WebviewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When offline, Back leaves the screen at once, even if the WebView has history.
-        if(networkInfo()) {
+        if(isOnline()) {
             if (myBrowser.canGoBack()) {
                 myBrowser.goBack();
 
@@ -170,7 +170,7 @@ public class WebviewActivity extends AppCompatActivity {
     }
 
 
-    public boolean networkInfo(){
+    public boolean isOnline(){
         NetworkInfo info = ((ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network gives null, which counts as offline; a connection still being set up
         // counts as online.
@@ -195,7 +195,7 @@ public class WebviewActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.action_refresh){
-            if(networkInfo()) {
+            if(isOnline()) {
                 refreshing = 1;
                 refresh = item;
                     myBrowser.clearCache(true);
